@@ -20,8 +20,8 @@ class ContactCleanerTest {
   @Before
   fun setUp() = openContactsStore()
 
-  private fun names(result: JSONObject, key: String = "contacts"): List<String> {
-    val contacts = result.getJSONArray(key)
+  private fun names(result: JSONObject): List<String> {
+    val contacts = result.getJSONArray("contacts")
     return (0 until contacts.length()).map { contacts.getJSONObject(it).getString("displayName") }
   }
 
