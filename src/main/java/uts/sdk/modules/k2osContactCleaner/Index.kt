@@ -278,8 +278,8 @@ public fun deleteContactRowsByContactIds(contactIds: UTSArray<String>): Number {
 }
 
 /**
- * Tries a sync-adapter delete, then a plain delete, then a batch delete. It returns 1 once
- * applyBatch completes without throwing, whatever the row count.
+ * Tries a sync-adapter delete, then a plain delete, then a batch delete, and returns the rows that
+ * the batch removed when the first two removed none.
  */
 @Throws(OperationApplicationException::class, RemoteException::class)
 public fun deleteRawContact(rawContactId: String): Number {
@@ -301,8 +301,7 @@ public fun deleteRawContact(rawContactId: String): Number {
   val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, (_uA(rawContactId) as Collection<String>).toTypedArray()).build()
   operations.push(operation)
   // The contacts provider authority, the same value as ContactsContract.AUTHORITY.
-  resolver.applyBatch("com.android.contacts", operations as ArrayList<ContentProviderOperation>)
-  return 1
+  return resolver.applyBatch("com.android.contacts", operations as ArrayList<ContentProviderOperation>)[0].count ?: 0
 }
 
 public fun deleteContact(contactId: String): Number {
@@ -365,7 +364,11 @@ public fun deleteContacts(contacts: UTSArray<MarkedContact>): UTSJSONObject {
  else {
     deleted
   }
-  return _uO("deleted" to finalDeleted, "failed" to failed, "dataRows" to dataRows, "rawRows" to rawRows, "contactRows" to contactRows, "rawIds" to rawIds.join(","), "contactIds" to contactIds.join(","))
+  // Contacts that the bulk raw delete removed are left with nothing for the per-contact pass, so they
+  // are not failures: deleted and failed still add up to the contacts found.
+  val finalFailed: Any = if (rawRows > 0 && deleted < rawRows) contacts.length.toInt() - rawRows.toInt()
+ else failed
+  return _uO("deleted" to finalDeleted, "failed" to finalFailed, "dataRows" to dataRows, "rawRows" to rawRows, "contactRows" to contactRows, "rawIds" to rawIds.join(","), "contactIds" to contactIds.join(","))
 }
 
 public fun emptyContacts(): UTSArray<Any> {
