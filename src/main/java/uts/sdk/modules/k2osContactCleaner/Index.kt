@@ -21,8 +21,6 @@ import io.dcloud.uts.has
 import io.dcloud.uts.inc
 import io.dcloud.uts.numberEquals
 
-import java.util.ArrayList
-
 /**
  * Bridges the JS side to the function value, so both paths share the same try/catch and result
  * format.
@@ -173,7 +171,7 @@ public fun findMarked(mark: String): UTSArray<MarkedContact> {
   val selectionArgs: UTSArray<String> = _uA(like, like, like, like)
   // The same pattern is bound to each of the four placeholders, so selectionArgs needs four
   // entries.
-  val cursor = resolver.query(uri, (projection as Collection<String>).toTypedArray(), "display_name LIKE ? OR data1 LIKE ? OR data2 LIKE ? OR data3 LIKE ?", (selectionArgs as Collection<String>).toTypedArray(), null)
+  val cursor = resolver.query(uri, projection.toTypedArray(), "display_name LIKE ? OR data1 LIKE ? OR data2 LIKE ? OR data3 LIKE ?", selectionArgs.toTypedArray(), null)
   return cursorToMarkedContacts(cursor, mark)
 }
 
@@ -249,7 +247,7 @@ public fun deleteDataRowsByRawIds(rawIds: UTSArray<String>): Number {
   }
   val resolver = getResolver()
   val selection: String = "raw_contact_id IN (" + buildInSelection(rawIds) + ")"
-  return resolver.delete(ContactsContract.Data.CONTENT_URI, selection, (rawIds as Collection<String>).toTypedArray())
+  return resolver.delete(ContactsContract.Data.CONTENT_URI, selection, rawIds.toTypedArray())
 }
 
 public fun deleteRawRowsByRawIds(rawIds: UTSArray<String>): Number {
@@ -259,10 +257,10 @@ public fun deleteRawRowsByRawIds(rawIds: UTSArray<String>): Number {
   val resolver = getResolver()
   val selection: String = "_id IN (" + buildInSelection(rawIds) + ")"
   val selectionArgs: UTSArray<String> = rawIds
-  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, (selectionArgs as Collection<String>).toTypedArray())
+  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, selectionArgs.toTypedArray())
   // Retry without the sync-adapter flag when nothing was removed
   if (deleted <= 0) {
-    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, (selectionArgs as Collection<String>).toTypedArray())
+    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
   }
   return deleted
 }
@@ -274,7 +272,7 @@ public fun deleteContactRowsByContactIds(contactIds: UTSArray<String>): Number {
   val resolver = getResolver()
   val selection: String = "_id IN (" + buildInSelection(contactIds) + ")"
   val selectionArgs: UTSArray<String> = contactIds
-  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, (selectionArgs as Collection<String>).toTypedArray())
+  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
 }
 
 /**
@@ -289,19 +287,19 @@ public fun deleteRawContact(rawContactId: String): Number {
   val resolver = getResolver()
   val selection: String = "_id=?"
   val selectionArgs: UTSArray<String> = _uA(rawContactId)
-  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, (selectionArgs as Collection<String>).toTypedArray())
+  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, selectionArgs.toTypedArray())
   if (deleted <= 0) {
-    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, (selectionArgs as Collection<String>).toTypedArray())
+    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
   }
   if (deleted > 0) {
     return deleted
   }
   // Last resort: delete through a batch operation on the contacts provider
   val operations = UTSArray<ContentProviderOperation>()
-  val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, (_uA(rawContactId) as Collection<String>).toTypedArray()).build()
+  val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, selectionArgs.toTypedArray()).build()
   operations.push(operation)
   // The contacts provider authority, the same value as ContactsContract.AUTHORITY.
-  return resolver.applyBatch("com.android.contacts", operations as ArrayList<ContentProviderOperation>)[0].count ?: 0
+  return resolver.applyBatch("com.android.contacts", operations)[0].count ?: 0
 }
 
 public fun deleteContact(contactId: String): Number {
@@ -311,7 +309,7 @@ public fun deleteContact(contactId: String): Number {
   val resolver = getResolver()
   val selection: String = "_id=?"
   val selectionArgs: UTSArray<String> = _uA(contactId)
-  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, (selectionArgs as Collection<String>).toTypedArray())
+  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
 }
 
 /**
