@@ -298,8 +298,7 @@ public fun deleteRawContact(rawContactId: String): Number {
   val operations = UTSArray<ContentProviderOperation>()
   val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, selectionArgs.toTypedArray()).build()
   operations.push(operation)
-  // The contacts provider authority, the same value as ContactsContract.AUTHORITY.
-  return resolver.applyBatch("com.android.contacts", operations)[0].count ?: 0
+  return resolver.applyBatch(ContactsContract.AUTHORITY, operations)[0].count ?: 0
 }
 
 public fun deleteContact(contactId: String): Number {
