@@ -165,13 +165,12 @@ public fun cursorToMarkedContacts(cursor: Cursor?, mark: String): UTSArray<Marke
 
 public fun findMarked(mark: String): UTSArray<MarkedContact> {
   val resolver = getResolver()
-  val uri: Uri = ContactsContract.Data.CONTENT_URI
   val projection: UTSArray<String> = _uA("raw_contact_id", "contact_id", "display_name", "data1", "data2", "data3", "mimetype")
   val like: String = "%" + mark + "%"
   val selectionArgs: UTSArray<String> = _uA(like, like, like, like)
   // The same pattern is bound to each of the four placeholders, so selectionArgs needs four
   // entries.
-  val cursor = resolver.query(uri, projection.toTypedArray(), "display_name LIKE ? OR data1 LIKE ? OR data2 LIKE ? OR data3 LIKE ?", selectionArgs.toTypedArray(), null)
+  val cursor = resolver.query(ContactsContract.Data.CONTENT_URI, projection.toTypedArray(), "display_name LIKE ? OR data1 LIKE ? OR data2 LIKE ? OR data3 LIKE ?", selectionArgs.toTypedArray(), null)
   return cursorToMarkedContacts(cursor, mark)
 }
 
@@ -256,11 +255,10 @@ public fun deleteRawRowsByRawIds(rawIds: UTSArray<String>): Number {
   }
   val resolver = getResolver()
   val selection: String = "_id IN (" + buildInSelection(rawIds) + ")"
-  val selectionArgs: UTSArray<String> = rawIds
-  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, selectionArgs.toTypedArray())
+  var deleted: Number = resolver.delete(withSyncAdapter(ContactsContract.RawContacts.CONTENT_URI), selection, rawIds.toTypedArray())
   // Retry without the sync-adapter flag when nothing was removed
   if (deleted <= 0) {
-    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
+    deleted = resolver.delete(ContactsContract.RawContacts.CONTENT_URI, selection, rawIds.toTypedArray())
   }
   return deleted
 }
@@ -271,8 +269,7 @@ public fun deleteContactRowsByContactIds(contactIds: UTSArray<String>): Number {
   }
   val resolver = getResolver()
   val selection: String = "_id IN (" + buildInSelection(contactIds) + ")"
-  val selectionArgs: UTSArray<String> = contactIds
-  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, selectionArgs.toTypedArray())
+  return resolver.delete(ContactsContract.Contacts.CONTENT_URI, selection, contactIds.toTypedArray())
 }
 
 /**
@@ -296,8 +293,7 @@ public fun deleteRawContact(rawContactId: String): Number {
   }
   // Last resort: delete through a batch operation on the contacts provider
   val operations = UTSArray<ContentProviderOperation>()
-  val operation = ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, selectionArgs.toTypedArray()).build()
-  operations.push(operation)
+  operations.push(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(selection, selectionArgs.toTypedArray()).build())
   return resolver.applyBatch(ContactsContract.AUTHORITY, operations)[0].count ?: 0
 }
 
