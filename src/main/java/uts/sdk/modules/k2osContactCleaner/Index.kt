@@ -57,11 +57,11 @@ public val deleteMarkedContacts = fun(mark: String): String
     val contacts: UTSArray<MarkedContact> = findMarked(safeMark)
     // deleteContacts catches its own errors, so a partial delete still comes back as an ok result
     // with its counts.
-    val deleted: UTSJSONObject = deleteContacts(contacts)
+    val deleteResult: UTSJSONObject = deleteContacts(contacts)
     // Searches again after deleting so the result shows what still matches; count and contacts
     // describe the state before deletion.
     val remainingContacts: UTSArray<MarkedContact> = findMarked(safeMark)
-    return okResult(_uO("mark" to safeMark, "count" to contacts.length, "contacts" to toPlainContacts(contacts), "deleted" to deleted["deleted"], "failed" to deleted["failed"], "dataRows" to deleted["dataRows"], "rawRows" to deleted["rawRows"], "contactRows" to deleted["contactRows"], "rawIds" to deleted["rawIds"], "contactIds" to deleted["contactIds"], "remaining" to remainingContacts.length, "remainingContacts" to toPlainContacts(remainingContacts)))
+    return okResult(_uO("mark" to safeMark, "count" to contacts.length, "contacts" to toPlainContacts(contacts), "deleted" to deleteResult["deleted"], "failed" to deleteResult["failed"], "dataRows" to deleteResult["dataRows"], "rawRows" to deleteResult["rawRows"], "contactRows" to deleteResult["contactRows"], "rawIds" to deleteResult["rawIds"], "contactIds" to deleteResult["contactIds"], "remaining" to remainingContacts.length, "remainingContacts" to toPlainContacts(remainingContacts)))
   }
 
   catch (e: Throwable) {
