@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Note
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
@@ -49,7 +50,7 @@ private val MIMETYPES = mapOf("name" to StructuredName.CONTENT_ITEM_TYPE, "note"
 
 /** Registers the stand-in store and grants the contacts permissions, as the user would. */
 fun openContactsStore() {
-  Robolectric.setupContentProvider(ContactsStore::class.java, "com.android.contacts")
+  Robolectric.setupContentProvider(ContactsStore::class.java, ContactsContract.AUTHORITY)
   shadowOf(RuntimeEnvironment.getApplication())
     .grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 }
